@@ -1,0 +1,6 @@
+package main.busrouting;
+
+interface EventListener {
+
+	public void onEvent(final EventScheduler scheduler, long eventTime);
+}

@@ -1,0 +1,8 @@
+package quarovan.util;
+
+public interface PoolHandler<T>
+{
+    public T create();
+
+    public void clean(T item);
+}

@@ -1,0 +1,8 @@
+package quarovan.util;
+
+public interface Sortable
+{
+    public void calcSortIndex();
+
+    public int getSortIndex();
+}
