@@ -1,0 +1,6 @@
+package quarovan.func;
+
+public interface Callback<T>
+{
+    public void callback(T item);
+}

@@ -1,0 +1,6 @@
+package quarovan.func;
+
+public interface Filter<T>
+{
+    public boolean accept(T item);
+}
