@@ -41,8 +41,7 @@ public class FixedFont
 
         if (s.contains("\r") || s.contains("\n")) {
             for (String line : Text.splitOnLines(s)) {
-                this.putString(line, xOffset, yOffset, d);
-                yOffset += d;
+                yOffset = this.putString(line, xOffset, yOffset, d) + d;
             }
         }
         else {
@@ -50,7 +49,7 @@ public class FixedFont
         }
     }
 
-    private void putString(String s, float xOffset, float yOffset, float d)
+    private float putString(String s, float xOffset, float yOffset, float d)
     {
         int w = 0;
         for (char c : s.toCharArray()) {
@@ -62,6 +61,7 @@ public class FixedFont
                 yOffset += d;
             }
         }
+        return yOffset;
     }
 
     private float putChar(char c, float xOffset, float yOffset, float d)

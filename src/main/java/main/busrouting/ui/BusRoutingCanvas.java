@@ -364,13 +364,16 @@ public class BusRoutingCanvas
 					findGoal = getStationAt(e.getX(), e.getY());
 				}
 
-				if (findStart != null && findGoal != null)
+				synchronized (scheduler)
 				{
-					travelGuide = env.getTravelGuide(findStart, findGoal);
-				}
-				else
-				{
-					travelGuide = null;
+					if (findStart != null && findGoal != null)
+					{
+						travelGuide = env.getTravelGuide(findStart, findGoal);
+					}
+					else
+					{
+						travelGuide = null;
+					}
 				}
 			}
 
