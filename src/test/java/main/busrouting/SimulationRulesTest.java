@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import main.busrouting.ai.BusRouteNodes;
 import main.busrouting.ai.TravelGuide;
-import main.busrouting.ai.TravelGuide.TravelAction;
 import main.busrouting.ui.BusRoutingCanvas;
 
 public class SimulationRulesTest {
@@ -55,7 +54,6 @@ public class SimulationRulesTest {
 		for (TravelGuide.TravelInstruction instruction : guide.instructions)
 			steps.add(instruction.route.name + "@" + instruction.station.name + ":" + instruction.action);
 		assertEquals(Arrays.asList("Loop@A:ENTER", "Loop@B:STAY", "Loop@C:LEAVE", "Shuttle@C:ENTER", "Shuttle@D:LEAVE"), steps);
-		assertSame(TravelAction.ENTER, guide.instructions.get(0).action);
 	}
 
 	@Test
