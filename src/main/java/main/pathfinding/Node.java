@@ -37,11 +37,21 @@ public class Node
     {
         this.cost = NOT_VISITED;
         
-        for (int i = this.edges.size()-1; i >= 0; i--)
+        // a work list, not recursion: a long chain of visited nodes would overflow the stack
+        List<Node> pending = new ArrayList<>();
+        pending.add(this);
+        while (!pending.isEmpty())
         {
-            Edge edge = this.edges.get(i);
-            if (edge.dst.isVisited())
-                edge.dst.restore();
+            Node node = pending.remove(pending.size()-1);
+            for (int i = node.edges.size()-1; i >= 0; i--)
+            {
+                Edge edge = node.edges.get(i);
+                if (edge.dst.isVisited())
+                {
+                    edge.dst.cost = NOT_VISITED;
+                    pending.add(edge.dst);
+                }
+            }
         }
     }
 

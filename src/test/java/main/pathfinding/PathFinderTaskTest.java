@@ -35,6 +35,20 @@ public class PathFinderTaskTest
     }
 
     @Test
+    public void longChainIsSearchedAndRestoredWithoutOverflow()
+    {
+        Node first = new Node(0, 0, null), last = first;
+        for (int i = 1; i <= 100000; i++)
+        {
+            Node next = new Node(i, 0, null);
+            new Edge(last, next, 1F);
+            last = next;
+        }
+        assertEquals(100000F, PathFinderTask.getCost(PathFinderTask.getPath(first, last)), 0F);
+        assertFalse(last.isVisited());
+    }
+
+    @Test
     public void edgeRefusesNonPositiveWeightAndDuplicate()
     {
         Node a = new Node(0, 0, null), b = new Node(3, 4, null);
