@@ -22,7 +22,7 @@ public class PassengerTravelGuide {
 		return guide.instructions.get(index);
 	}
 
-	public TravelGuide.TravelInstruction nextInstruction123() {
+	public TravelGuide.TravelInstruction nextInstruction() {
 		return guide.instructions.get(Math.min(guide.instructions.size() - 1, index + 1));
 	}
 
