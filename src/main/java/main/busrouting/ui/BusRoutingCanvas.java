@@ -62,12 +62,10 @@ public class BusRoutingCanvas
 			@Override
 			public void callback(Graphics g)
 			{
-				long mono0 = System.currentTimeMillis();
-
 				synchronized (scheduler)
 				{
 					g.setColor(Color.WHITE);
-					g.fillRect(0, 0, 800, 800 + 100);
+					g.fillRect(0, 0, w, h);
 
 					int stationPassengerCount = 0;
 					int busPassengerCount = 0;
@@ -107,8 +105,6 @@ public class BusRoutingCanvas
 						for (Bus bus : route.buses)
 							drawBus(g, bus);
 				}
-				
-				long mono1 = System.currentTimeMillis();
 			}
 
 			private void drawStation(Graphics g, BusStation station)
@@ -120,7 +116,7 @@ public class BusRoutingCanvas
 						histoDestination.put(passenger.destination);
 				for (BusStation destination : histoDestination.keys())
 				{
-					int count = (int) histoDestination.get(destination);
+					int count = histoDestination.get(destination);
 					g.fillPolygon(polyTriangle(station.x, station.y, destination.x, destination.y, count * 3));
 				}
 
@@ -212,7 +208,7 @@ public class BusRoutingCanvas
 						histoDestination.put(passenger.destination);
 				for (BusStation destination : histoDestination.keys())
 				{
-					int count = (int) histoDestination.get(destination);
+					int count = histoDestination.get(destination);
 					g.fillPolygon(polyTriangle(x, y, destination.x, destination.y, count * 3));
 				}
 
@@ -274,8 +270,8 @@ public class BusRoutingCanvas
 				int p2x = (int) (x1 - xrot);
 				int p2y = (int) (y1 - yrot);
 
-				int p3x = (int) (x2);
-				int p3y = (int) (y2);
+				int p3x = x2;
+				int p3y = y2;
 
 				Polygon p = new Polygon();
 				p.addPoint(p1x, p1y);
