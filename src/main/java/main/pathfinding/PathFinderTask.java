@@ -27,12 +27,11 @@ public class PathFinderTask
 
     public static List<Edge> getPath(Node start, Node target)
     {
-        final Node newTarget = target;
         return getPath(start, new Filter<Node>()
         {
             @Override public boolean accept(Node node)
             {
-                return (node == newTarget);
+                return (node == target);
             }
         });
     }
